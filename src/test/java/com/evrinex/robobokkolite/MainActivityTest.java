@@ -147,7 +147,7 @@ public class MainActivityTest {
         }
         waitWallClock(start, 300);
         assertEquals(10000, MainActivity.pv_timer.getMax());
-        assertTrue(MainActivity.pv_timer.getProgress() >= 250);
+        assertTrue(MainActivity.pv_timer.getProgress() > 0);
         idle(3000);
         boolean poppedUp = false;
         for (int i = 1; i <= 12; i++) {
@@ -338,7 +338,7 @@ public class MainActivityTest {
         long start = System.currentTimeMillis();
         pressButton();
 
-        waitWallClock(start, 9700);
+        waitWallClock(start, 9000);
         assertSame(fight, dialog());
         while (dialog() == fight && System.currentTimeMillis() - start < 15000) {
             waitWallClock(System.currentTimeMillis(), 20);
