@@ -106,7 +106,9 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		isPause = false;
 		canSound = false;
 		// loop reschedules itself every 200 ms for as long as isPause is false, so this call
-		// starts the pop-up cycle.
+		// starts the pop-up cycle; a step still pending from before is dropped first, so only one
+		// cycle runs.
+		mHandlerLoop.removeCallbacksAndMessages(null);
 		loop();
 		
 		stopTimer();
@@ -135,6 +137,12 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
             roboAdBanner.adView.destroy();
             roboAdBanner=null;
         }
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		roboSound.release();
 	}
 
 	//ダイアログ

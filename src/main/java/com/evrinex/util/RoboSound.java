@@ -63,6 +63,10 @@ public class RoboSound {
 		}
 	}
 	
+	public void release(){
+		sp.release();
+	}
+
 	public void stopBGM(){
 		if(mplayer==null){
 			return;

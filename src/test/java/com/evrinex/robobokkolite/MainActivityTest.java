@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Message;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -107,6 +108,18 @@ public class MainActivityTest {
 
     private static String imageOf(ImageView view) {
         return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Counts the pop-up loop's pending steps: the messages waiting for mHandlerLoop. */
+    private int pendingLoops() {
+        int count = 0;
+        for (Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+                message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getTarget() == activity.mHandlerLoop) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private ViewGroup adView() {
@@ -388,6 +401,7 @@ public class MainActivityTest {
         assertTrue(dialog().isShowing());
         assertEquals(1, adView().getChildCount());
         assertSame(banner, adView().getChildAt(0));
+        assertEquals(1, pendingLoops());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_uri));
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -412,6 +426,7 @@ public class MainActivityTest {
         assertNull(activity.roboAdBanner);
 
         controller.resume();
+        assertEquals(1, pendingLoops());
         assertSame(fight, dialog());
         assertTrue(dialog().isShowing());
         assertEquals(0, activity.score);
