@@ -120,7 +120,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		
 		//SOUND
 		roboSound.playSound(3);
-		showDialog(0);
+		showDialog(DIALOG_FIGHT_ID);
 		
 		roboSound.playBGM(this);
 
@@ -210,7 +210,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		if (aTimer) {
 			canSound = true;
 			for(int i=0;i<16;i++){
-				robo[i].displayRobo(5);
+				robo[i].displayRobo(kRoboDemo);
 			}
 			
 	        Handler mHandler = new Handler();
@@ -270,10 +270,10 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 			Random rnd = new Random();
 			if(rnd.nextInt(10)<6){
 				int i=rnd.nextInt(12)+1;
-				// Only slots 1..12 can pop up here; slots 0, 13 and 14 are shown once with state 5
+				// Only slots 1..12 can pop up here; slots 0, 13 and 14 are shown once with kRoboDemo
 				// in startTimer and never raised again, and the Random index never reaches 15.
-				if(robo[i].status==0){//静止
-					robo[i].displayRobo(1);//ボコッ！
+				if(robo[i].status==kRoboHidden){//静止
+					robo[i].displayRobo(kRoboUp);//ボコッ！
 					if(canSound)
 						roboSound.playSound(0);//出現
 				}	
@@ -295,7 +295,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		level++;
 		countMax+=2;
 		for(int i=1;i<=12;i++){
-			robo[i].displayRobo(0);
+			robo[i].displayRobo(kRoboHidden);
 		}
 		Date d = new Date();
 		startTimeInterval = d.getTime();//時間を計る
@@ -325,10 +325,10 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		if(strTag != null){
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				int tag = Integer.parseInt(strTag);
-				// Only a robo in state 2 can be hit, so repeated touches on the same robo score
+				// Only a robo in kRoboAppear can be hit, so repeated touches on the same robo score
 				// once until it changes state again.
-				if(robo[tag].status==2){//ボコボコ
-					robo[tag].displayRobo(4);//ゴシャ！
+				if(robo[tag].status==kRoboAppear){//ボコボコ
+					robo[tag].displayRobo(kRoboHit);//ゴシャ！
 					roboSound.playSound(1);//強打
 
 					//スコア計算
