@@ -54,7 +54,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
     boolean isPause;
     boolean shouldInitialize;
     boolean canSound;
-    boolean aTimer;
+    boolean isTimerRunning;
     long startTimeInterval;
     long gameLength;
     int score;
@@ -201,13 +201,13 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		lab_scoreGreen.setText(String.format("%03d",scoreGreen));
 	}
     void stopTimer(){
-		aTimer = false;
+		isTimerRunning = false;
 		canSound = false;
 	}
 	void startTimer(){
-		// The timer starts only when doStart has just set aTimer; stopTimer cancels pending ticks
-		// by clearing aTimer, not by removing them from a Handler.
-		if (aTimer) {
+		// The timer starts only when doStart has just set isTimerRunning; stopTimer cancels pending
+		// ticks by clearing isTimerRunning, not by removing them from a Handler.
+		if (isTimerRunning) {
 			canSound = true;
 			for(int i=0;i<16;i++){
 				robo[i].displayRobo(kRoboDemo);
@@ -226,7 +226,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 	void tick_Timer(){
 		// A tick that arrives after stopTimer or onPause does nothing and posts no new tick, which
 		// ends the chain.
-		if(aTimer&&!isPause){
+		if(isTimerRunning&&!isPause){
 			//時間を得る
 			Date d = new Date();
 	        long curTimeInterval = d.getTime();
@@ -300,7 +300,7 @@ public class MainActivity extends ActionBarActivity implements DialogInterface.O
 		Date d = new Date();
 		startTimeInterval = d.getTime();//時間を計る
 		gameLength = 10000;//10秒
-		aTimer = true;
+		isTimerRunning = true;
 		canSound = true;
 		startTimer();
 	}

@@ -41,11 +41,11 @@ public class RoboMessage {
 	/*************************/
 	//	Display Message Image
 	/*************************/
-	public void showMessage(int flg) {
+	public void showMessage(int color) {
 		// set message
-		if (flg==0)
+		if (color==0)
 			iv_answer.setImageResource(R.drawable.img_combo0);
-		else if (flg==1)
+		else if (color==1)
 			iv_answer.setImageResource(R.drawable.img_combo1);
 		else
 			iv_answer.setImageResource(R.drawable.img_combo2);

@@ -421,7 +421,7 @@ public class MainActivityTest {
         AdView banner = (AdView) adView().getChildAt(0);
 
         controller.pause();
-        assertFalse(activity.aTimer);
+        assertFalse(activity.isTimerRunning);
         assertNull(bgm());
         assertNull(activity.roboAdBanner);
 
